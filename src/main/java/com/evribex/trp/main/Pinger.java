@@ -69,7 +69,7 @@ public class Pinger {
 					* (current - avg));
 			hop.setVariance(variance);
 
-			double stdev = Math.sqrt(variance / recvCount - 1.0);
+			double stdev = Math.sqrt((double) variance / (recvCount - 1));
 			hop.setStdev(stdev);
 
 			double oldAvgJitter = hop.getAvgJitter();

@@ -1,0 +1,6 @@
+/* Stand-in for Google Play services maps (a map renderer, not served here): keeps what the app
+ * gives the map and draws nothing. */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+}

@@ -1,0 +1,11 @@
+/* Stand-in for Google Play services maps (a map renderer, not served here): keeps what the app
+ * gives the map and draws nothing. */
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptor {
+	public final String asset;
+
+	BitmapDescriptor(String asset) {
+		this.asset = asset;
+	}
+}
