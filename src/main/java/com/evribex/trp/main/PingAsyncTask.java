@@ -25,8 +25,11 @@ public final class PingAsyncTask extends AsyncTask<TracerConfig, Void, Void> {
 		try {
 			pinger = new Pinger(config[0]);
 			pinger.ping();
-			while (!stopped) {
+			while (true) {
+				// Checked under the lock, so that no stop signal follows stop() or setPaused(false).
 				synchronized (this) {
+					if (stopped)
+						break;
 					if (paused)
 						ProcessKiller.sigstop();
 					else
@@ -59,7 +62,7 @@ public final class PingAsyncTask extends AsyncTask<TracerConfig, Void, Void> {
 		return stopped;
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		stopped = true;
 	}
 

@@ -194,10 +194,9 @@ public class TraceActivity extends SherlockFragmentActivity implements
 
 		readConfig();
 
-		// readConfig has just set userPaused to !prefs_autoping. It stays true only if autoping is
-		// off and the last onPause also saved true. For example, autoping off and saved false
-		// gives false.
-		userPaused = userPaused && prefs.getBoolean(IS_PAUSED, false);
+		// readConfig has just set userPaused to !prefs_autoping. It is true when autoping is off or
+		// the last onPause saved true. For example, autoping on and saved false gives false.
+		userPaused = userPaused || prefs.getBoolean(IS_PAUSED, false);
 		Log.d(LOG_TAG, "Restoring userPaused = " + Boolean.toString(userPaused));
 		BusProvider.getInstance().register(this);
 
