@@ -18,6 +18,12 @@ import com.actionbarsherlock.widget.ShareActionProvider;
 import com.evribex.trp.R;
 import com.evribex.trp.main.Hop;
 import com.evribex.trp.main.Hops;
+import com.evribex.trp.provider.GeoInfo;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.sun.net.httpserver.HttpServer;
+
+import geoip.GeoIpServer;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -37,14 +43,11 @@ import org.robolectric.shadows.ShadowToast;
 public class TraceActivityTest {
 	ActivityController<TraceActivity> controller;
 
-	/** Starts TraceActivity as the launcher does, after the given preferences. */
-	TraceActivity start(String address, String... prefs) {
-		android.content.SharedPreferences.Editor editor = PreferenceManager
-				.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("prefs_interval", "200").putBoolean("prefs_enable_geoip", false);
-		for (int i = 0; i < prefs.length; i += 2)
-			editor.putString(prefs[i], prefs[i + 1]);
-		editor.commit();
+	/** Starts TraceActivity as the launcher does; GeoIP is on when a service URL is given. */
+	TraceActivity start(String address, String geoipUrl) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("prefs_interval", "200").putBoolean("prefs_enable_geoip", geoipUrl != null)
+				.putString("prefs_geoip_url", geoipUrl).commit();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TraceActivity.class)
 				.putExtra("address", address).putExtra("fqdn", address);
 		controller = Robolectric.buildActivity(TraceActivity.class, intent).setup();
@@ -89,7 +92,7 @@ public class TraceActivityTest {
 
 	@Test
 	public void traceListsTheHopAndThePingerCountsOn() throws Exception {
-		final TraceActivity a = start("127.0.0.1");
+		final TraceActivity a = start("127.0.0.1", null);
 		await(() -> ((ListView) a.findViewById(android.R.id.list)).getChildCount() == 1
 				&& !row(a, R.id.tiPacketCount).getText().toString().equals("0"));
 		final int first = sent(a);
@@ -102,7 +105,7 @@ public class TraceActivityTest {
 
 	@Test
 	public void failedTraceShowsItsErrorAndStartsNoPinger() throws Exception {
-		start("no-such-host.invalid");
+		start("no-such-host.invalid", null);
 		await(() -> "Unknown host".equals(ShadowToast.getTextOfLatestToast()));
 		Thread.sleep(500);
 		assertTrue(Hops.getHops().isEmpty());
@@ -111,7 +114,7 @@ public class TraceActivityTest {
 
 	@Test
 	public void pauseStopsThePingProcessesAndResumeContinuesThem() throws Exception {
-		final TraceActivity a = start("127.0.0.1");
+		final TraceActivity a = start("127.0.0.1", null);
 		await(() -> sent(a) > 1);
 		shadowOf(a).clickMenuItem(R.id.menu_pause);
 		await(() -> childStates().matches("T+"));
@@ -127,7 +130,7 @@ public class TraceActivityTest {
 	public void withoutAutopingThePingerStartsPaused() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("prefs_autoping", false).commit();
-		final TraceActivity a = start("127.0.0.1");
+		final TraceActivity a = start("127.0.0.1", null);
 		await(() -> !Hops.getHops().isEmpty() && childStates().matches("T+"));
 		final int sent = Hops.getHops().first().getSentCount();
 		Thread.sleep(600);
@@ -136,7 +139,7 @@ public class TraceActivityTest {
 
 	@Test
 	public void toggleRevertAndBack() throws Exception {
-		final TraceActivity a = start("127.0.0.1");
+		final TraceActivity a = start("127.0.0.1", null);
 		await(() -> sent(a) > 0 && row(a, R.id.tiHostname).getText().toString().equals("localhost"));
 		shadowOf(a).clickMenuItem(R.id.menu_toggleip);
 		await(() -> row(a, R.id.tiHostname).getText().toString().equals("127.0.0.1"));
@@ -153,7 +156,7 @@ public class TraceActivityTest {
 
 	@Test
 	public void shareReportHoldsTheHeaderAndOneLinePerHop() throws Exception {
-		final TraceActivity a = start("127.0.0.1");
+		final TraceActivity a = start("127.0.0.1", null);
 		await(() -> sent(a) > 0);
 		shadowOf(a).clickMenuItem(R.id.menu_copy_report);
 		Method get = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getMethod(
@@ -171,7 +174,7 @@ public class TraceActivityTest {
 
 	@Test
 	public void hopDetailsShowTheHopAndRefresh() throws Exception {
-		final TraceActivity a = start("127.0.0.1");
+		final TraceActivity a = start("127.0.0.1", null);
 		await(() -> sent(a) > 0);
 		ListView list = (ListView) a.findViewById(android.R.id.list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -182,5 +185,53 @@ public class TraceActivityTest {
 		await(() -> !((TextView) dialog.findViewById(R.id.xtend_pkt_sent)).getText().toString()
 				.equals(sent));
 		assertEquals("0%", ((TextView) dialog.findViewById(R.id.xtend_pkt_loss)).getText().toString());
+	}
+
+	GoogleMap selectMap(TraceActivity a) {
+		a.getSupportActionBar().setSelectedNavigationItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((MapFragment) a.getSupportFragmentManager().findFragmentByTag("map")).getMap();
+	}
+
+	@Test
+	public void geoIpLocatesTheHopsAndTheMapMarksThem() throws Exception {
+		HttpServer server = GeoIpServer.start(0, "stubs/geoip/geoip.csv");
+		final TraceActivity a = start("127.0.0.1", "http://127.0.0.1:"
+				+ server.getAddress().getPort() + "/json/");
+		final GoogleMap map = selectMap(a);
+		await(() -> map.markers.size() == 1);
+		server.stop(0);
+		Hop hop = Hops.getHops().first();
+		MarkerOptions marker = map.markers.get(0);
+		assertEquals("number_1.png", marker.icon.asset);
+		assertEquals(hop.getHopInfoString(), marker.title);
+		assertEquals(51.5074, marker.position.latitude, 1e-9);
+		assertEquals(-0.1278, marker.position.longitude, 1e-9);
+		assertEquals(android.graphics.Color.RED, map.polylines.get(0).color);
+		assertEquals(marker.position, map.camera.target);
+		android.database.Cursor row = a.getContentResolver().query(GeoInfo.CONTENT_URI, null,
+				GeoInfo.IP + "=?", new String[] { "127.0.0.1" }, null);
+		assertTrue(row.moveToFirst());
+		assertEquals("London", row.getString(row.getColumnIndex(GeoInfo.CITY)));
+		row.close();
+
+		// with the service gone, the place comes from the provider
+		hop.setHopGeoInfo(null);
+		a.startGeoIpTask();
+		await(() -> hop.getHopGeoInfo() != null && "London".equals(hop.getHopGeoInfo().getCity()));
+	}
+
+	@Test
+	public void mapTellsWhenGeoIpFailedOrIsOff() throws Exception {
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		final TraceActivity a = start("127.0.0.1", "http://127.0.0.1:" + closed.getLocalPort() + "/json/");
+		final GoogleMap map = selectMap(a);
+		await(() -> a.getString(R.string.geoip_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(map.markers.isEmpty());
+		tearDown();
+
+		selectMap(start("127.0.0.1", null));
+		assertEquals(a.getString(R.string.geoip_disabled), ShadowToast.getTextOfLatestToast());
 	}
 }
