@@ -233,5 +233,7 @@ public class TraceActivityTest {
 
 		selectMap(start("127.0.0.1", null));
 		assertEquals(a.getString(R.string.geoip_disabled), ShadowToast.getTextOfLatestToast());
+		// the trace ends before the next test starts
+		await(() -> !Hops.getHops().isEmpty() && Hops.getHops().first().getSentCount() > 1);
 	}
 }
