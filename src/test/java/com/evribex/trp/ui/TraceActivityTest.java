@@ -157,7 +157,7 @@ public class TraceActivityTest {
 	@Test
 	public void shareReportHoldsTheHeaderAndOneLinePerHop() throws Exception {
 		final TraceActivity a = start("127.0.0.1", null);
-		await(() -> sent(a) > 0);
+		await(() -> sent(a) > 1);
 		shadowOf(a).clickMenuItem(R.id.menu_copy_report);
 		Method get = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getMethod(
 				"get", Context.class, String.class);
@@ -175,7 +175,7 @@ public class TraceActivityTest {
 	@Test
 	public void hopDetailsShowTheHopAndRefresh() throws Exception {
 		final TraceActivity a = start("127.0.0.1", null);
-		await(() -> sent(a) > 0);
+		await(() -> sent(a) > 1); // the pinger counts: the trace is over, its hops are final
 		ListView list = (ListView) a.findViewById(android.R.id.list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		final android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
