@@ -121,6 +121,8 @@ abstract class PingTask implements Runnable {
 
 			StreamParser sm = new StreamParser(output);
 			sm.parse();
+			// Output that is no longer read would keep the ping running, so it ends here.
+			process.destroy();
 			process.waitFor();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -209,10 +211,10 @@ abstract class PingTask implements Runnable {
 							}
 						} catch (NumberFormatException exception) {
 						}
-						// The RTT lies between the last '=' and the last space, so "time=12.3 ms"
-						// gives 12.3.
+						// The RTT lies between the last '=' and the space after it, so "time=12.3 ms"
+						// gives 12.3, also when " (DUP!)" follows.
 						beg = line.lastIndexOf('=') + 1;
-						end = line.lastIndexOf(' ');
+						end = line.indexOf(' ', beg);
 						double currentTime = Double.parseDouble(line
 								.substring(beg, end));
 						// The previous RTT is kept so jitter can be computed from consecutive

@@ -176,6 +176,7 @@ public class TraceActivity extends SherlockFragmentActivity implements
 
 	@Override
 	protected void onRestoreInstanceState(final Bundle inState) {
+		super.onRestoreInstanceState(inState);
 		restoreState(inState);
 	}
 
@@ -306,8 +307,8 @@ public class TraceActivity extends SherlockFragmentActivity implements
 	@SuppressLint("NewApi")
 	public void startPinger() {
 		pingerTask = new PingAsyncTask();
-		// A new pinger starts in the user's current paused state.
-		pingerTask.setPaused(userPaused);
+		// A new pinger starts in the user's current paused state, with the wake lock to match.
+		setPaused(userPaused);
 
 		TracerConfig config = new TracerConfig(targetIp, ownIp, interval, 0, 0,
 				0, packetsize, useCanonical, tos, dontFragment);
@@ -329,20 +330,21 @@ public class TraceActivity extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * The tracer reference is only dropped. The pinger is stopped and dropped only while still
-	 * running, so a stopped pinger stays referenced and menu_pause can restart it.
+	 * The tracer is cancelled, so that its finish event starts no pinger, and dropped. The pinger is
+	 * stopped while still running, and dropped, so that the next resume starts a new trace.
 	 */
 	public void stopAll() {
 		if (tracerTask != null) {
+			tracerTask.cancel(true);
 			tracerTask = null;
 		}
 
 		if (pingerTask != null) {
 			if (!pingerTask.isStopped()) {
 				pingerTask.stop();
-				pingerTask = null;
 				ProcessKiller.killall();
 			}
+			pingerTask = null;
 		}
 	}
 

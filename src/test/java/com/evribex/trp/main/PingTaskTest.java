@@ -41,6 +41,8 @@ public class PingTaskTest {
 	public void parsesRepliesRouterErrorsPingErrorsAndSilence() throws Exception {
 		assertEquals("[10.9.8.7 HIT 10.9.8.7]", new Recorder().parse(HEAD
 				+ "64 bytes from 10.9.8.7: icmp_seq=1 ttl=64 time=0.045 ms" + TAIL).toString());
+		assertEquals("[10.9.8.7 HIT 10.9.8.7]", new Recorder().parse(HEAD
+				+ "64 bytes from 10.9.8.7: icmp_seq=1 ttl=64 time=0.045 ms (DUP!)" + TAIL).toString());
 		assertEquals("[192.0.2.1 TTL_EXCEEDED 192.0.2.1]", new Recorder().parse(HEAD
 				+ "From 192.0.2.1 icmp_seq=1 Time to live exceeded" + TAIL).toString());
 		assertEquals("[192.0.2.9 DEST_UNREACHABLE 192.0.2.9]", new Recorder().parse(HEAD

@@ -18,6 +18,8 @@ import com.actionbarsherlock.widget.ShareActionProvider;
 import com.evribex.trp.R;
 import com.evribex.trp.main.Hop;
 import com.evribex.trp.main.Hops;
+import com.evribex.trp.main.PingAsyncTask;
+import com.evribex.trp.main.ProcessKiller;
 import com.evribex.trp.provider.GeoInfo;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -25,6 +27,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import geoip.GeoIpServer;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -69,6 +72,12 @@ public class TraceActivityTest {
 
 	static int sent(TraceActivity a) {
 		return Integer.parseInt(row(a, R.id.tiPacketCount).getText().toString());
+	}
+
+	static PingAsyncTask pinger() throws Exception {
+		Field pinger = TraceActivity.class.getDeclaredField("pingerTask");
+		pinger.setAccessible(true);
+		return (PingAsyncTask) pinger.get(null);
 	}
 
 	/** the states of this JVM's child processes, as /proc gives them */
@@ -146,12 +155,31 @@ public class TraceActivityTest {
 
 		final Hop before = Hops.getHops().first();
 		shadowOf(a).clickMenuItem(R.id.menu_revert);
+		shadowOf(a).clickMenuItem(R.id.menu_revert); // while the first revert's trace runs
 		assertTrue(Hops.getHops().isEmpty() || Hops.getHops().first() != before);
-		await(() -> !Hops.getHops().isEmpty() && Hops.getHops().first().getSentCount() > 1);
+		await(() -> !Hops.getHops().isEmpty() && Hops.getHops().first().getSentCount() > 2);
+		assertEquals(0, Hops.getHops().first().getLossPct(), 0); // one pinger counts each reply
 
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(Hops.getHops().isEmpty());
 		await(() -> childStates().replace("Z", "").isEmpty());
+	}
+
+	@Test
+	public void aTraceStartsAfterAStoppedPingerAndAnUnreadPingEnds() throws Exception {
+		final TraceActivity a = start("127.0.0.1", null);
+		await(() -> sent(a) > 1);
+		pinger().stop(); // the pinger has stopped
+		ProcessKiller.killall();
+		tearDown();
+		// a packet size under 16 gives replies without a time, which the pinger can't read
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("prefs_packetsize", "8").commit();
+		start("127.0.0.1", null);
+		await(() -> pinger() != null);
+		Thread.sleep(1000);
+		assertEquals(1, Hops.getHops().size());
+		assertEquals("", childStates().replace("Z", ""));
 	}
 
 	@Test
