@@ -98,7 +98,7 @@ public class TraceActivity extends SherlockFragmentActivity implements
 		// From API 11 on, StrictMode is opened to permitAll because startTrace resolves the host
 		// with InetAddress.getByName on the UI thread. The default policy there rejects network
 		// access on the main thread.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		else {
 			getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
@@ -298,7 +298,7 @@ public class TraceActivity extends SherlockFragmentActivity implements
 				false, "", "");
 		// From API 11, plain execute() runs tasks one after another on a single thread. A
 		// long-running pinger would then hold back the GeoIP task, so the thread pool is used.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			tracerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, config);
 		else
 			tracerTask.execute(config);
@@ -312,7 +312,7 @@ public class TraceActivity extends SherlockFragmentActivity implements
 
 		TracerConfig config = new TracerConfig(targetIp, ownIp, interval, 0, 0,
 				0, packetsize, useCanonical, tos, dontFragment);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			pingerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, config);
 		else
 			pingerTask.execute(config);
@@ -322,7 +322,7 @@ public class TraceActivity extends SherlockFragmentActivity implements
 	public void startGeoIpTask() {
 		if (enable_geoip) {
 			GeoIpQueryTask task = new GeoIpQueryTask();
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 			else
 				task.execute(this);
