@@ -40,7 +40,6 @@ public class TracerConfig {
 		this.interval = interval;
 		this.hoplimit = hoplimit;
 		this.ownAddress = ownAddress;
-		this.hoplimit = hoplimit;
 		this.packetsize = packetsize;
 		this.doLookup = doLookup;
 		this.tos = tos;

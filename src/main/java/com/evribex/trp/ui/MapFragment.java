@@ -58,9 +58,7 @@ public class MapFragment extends SupportMapFragment implements ActionBar.TabList
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View v = super.onCreateView(inflater, container, savedInstanceState);
-
-    return v;
+    return super.onCreateView(inflater, container, savedInstanceState);
   }
 
   @Override

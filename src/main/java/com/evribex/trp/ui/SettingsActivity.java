@@ -30,7 +30,7 @@ public class SettingsActivity extends SherlockPreferenceActivity {
         int i = 0;
 
         try {
-          i = Integer.parseInt((String) value.toString());
+          i = Integer.parseInt(value.toString());
         } catch (NumberFormatException ex) {
           error = true;
         }

@@ -374,9 +374,6 @@ public class TraceActivity extends SherlockFragmentActivity implements
 			h.setOldCurrent(0);
 		}
 
-		for (Hop h : hops)
-			;
-
 		hops.clear();
 	}
 
@@ -447,8 +444,7 @@ public class TraceActivity extends SherlockFragmentActivity implements
 			report.append(fqdn).append(" (").append(host).append("):\n");
 		}
 		report.append(
-				" #: Hop IP address  \u00A0\tsnt/rcv loss%\tStDev\tRTT min/avg/max\tJitter avg/max, ms\n")
-				.toString();
+				" #: Hop IP address  \u00A0\tsnt/rcv loss%\tStDev\tRTT min/avg/max\tJitter avg/max, ms\n");
 		for (Hop hop : Hops.getHops()) {
 			report.append(hop.toString());
 			if (hop.toString().length() < 17) {
@@ -477,7 +473,8 @@ public class TraceActivity extends SherlockFragmentActivity implements
 
 		Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 		// The provider gets an empty text intent until doShare supplies the report.
-		sendIntent.setType("text/plain");		shareProvider.setShareIntent(sendIntent);
+		sendIntent.setType("text/plain");
+		shareProvider.setShareIntent(sendIntent);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -530,7 +527,7 @@ public class TraceActivity extends SherlockFragmentActivity implements
 		case R.id.menu_toggleip:
 			// The toggled value is not written back to preferences. The next readConfig resets it
 			// from prefs_lookup.
-			useCanonical = (useCanonical) ? false : true;
+			useCanonical = !useCanonical;
 
 			if (useCanonical) {
 				item.setTitle(R.string.menu_toggleip);

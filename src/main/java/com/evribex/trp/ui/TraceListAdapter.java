@@ -90,8 +90,6 @@ public class TraceListAdapter extends BaseAdapter {
 	}
 	
 	public void clear() {
-		for (Hop h : myHops)
-			h = null;
 		myHops.clear();
 		notifyDataSetInvalidated();
 	}
@@ -117,7 +115,7 @@ public class TraceListAdapter extends BaseAdapter {
 	}
 	
 	private Hop getHop(int position) {
-		return(Hop)myHops.get(position);
+		return myHops.get(position);
 	}
 
 	private View newView(Context context, ViewGroup parent) {
@@ -177,7 +175,6 @@ public class TraceListAdapter extends BaseAdapter {
 			} else {
 				loss.setTextColor(Color.GRAY);
 				hostname.setTextColor(Color.GRAY);
-				hopNum.setBackgroundColor(Color.GRAY);
 				hopNum.setBackgroundColor(Color.DKGRAY);
 			}
 			loss.setText(s.toString());
