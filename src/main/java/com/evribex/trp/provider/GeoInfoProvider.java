@@ -12,9 +12,9 @@ public class GeoInfoProvider extends SimpleContentProvider {
     // Third argument is the database version.
     super(AUTHORITY,"GeoInfoProvider",1);
     
-    final DBHelper messageHelper = new GenericDBHelper(GeoInfo.class);
+    final DBHelper geoInfoHelper = new GenericDBHelper(GeoInfo.class);
     // Serves both the table URI and the single-row URI under GeoInfo.PATH.
-    addDirAndItemUri(messageHelper, GeoInfo.PATH);
+    addDirAndItemUri(geoInfoHelper, GeoInfo.PATH);
     
   }
   
