@@ -139,7 +139,7 @@ public class TraceActivityTest {
 	public void withoutAutopingThePingerStartsPaused() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("prefs_autoping", false).commit();
-		final TraceActivity a = start("127.0.0.1", null);
+		start("127.0.0.1", null);
 		await(() -> !Hops.getHops().isEmpty() && childStates().matches("T+"));
 		final int sent = Hops.getHops().first().getSentCount();
 		Thread.sleep(600);
